@@ -1,0 +1,12 @@
+package com.common.draft.model;
+
+/**
+ * Kind of change made to a record.
+ */
+public enum CurdType {
+    ADD, UPDATE, DELETE;
+
+    private CurdType() {
+
+    }
+}

@@ -1,0 +1,11 @@
+package com.common.draft.model;
+
+/**
+ * Sort direction.
+ */
+public enum FeadSort {
+    ASC, DESC;
+
+    private FeadSort() {
+    }
+}
