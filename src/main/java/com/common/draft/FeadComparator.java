@@ -229,15 +229,16 @@ public class FeadComparator {
                 break;
             case IN:
                 Object value = draftConditionDo.getValue();
-                if (value instanceof Array) {
-                    // Because instanceof Array is never true for a real array, array values reach
-                    // the else branch and are only printed.
-                    target.add(Restrictions.in(draftConditionDo.getProperty(), new Object[]{draftConditionDo.getValue()}));
+                if (value instanceof Object[]) {
+                    target.add(Restrictions.in(draftConditionDo.getProperty(), (Object[]) value));
                 } else if (value instanceof List || value instanceof ArrayList) {
                     target.add(Restrictions.in(draftConditionDo.getProperty(), ((List) draftConditionDo.getValue()).toArray()));
                 } else {
                     System.out.println("Condition Error:" + value);
                 }
+                break;
+            case LIKE:
+                target.add(Restrictions.like(draftConditionDo.getProperty(), draftConditionDo.getValue()));
                 break;
             case IS_NULL:
                 target.add(Restrictions.isNull(draftConditionDo.getProperty()));

@@ -720,11 +720,11 @@ public final class FeadDataImpl implements FeadData {
     /**
      * 分页查询
      *
-     * @param pageSize  每页个数
      * @param pageIndex 第几页
+     * @param pageSize  每页个数
      */
     @Override
-    public <T> FeadPageDo<T> query(FeadConditionDo draftConditionDo, int pageSize, int pageIndex) {
+    public <T> FeadPageDo<T> query(FeadConditionDo draftConditionDo, int pageIndex, int pageSize) {
         return queryBase(draftConditionDo, pageSize, pageIndex);
     }
 
@@ -987,8 +987,8 @@ public final class FeadDataImpl implements FeadData {
             logger.error("[FeadData] rollbackData data is null ");
             throw new IllegalArgumentException("rollbackData is nul");
         }
-        // UPDATE rollback re-saves each object. If its id is no longer present, a plain save
-        // re-inserts it. The id is narrowed to int for the lookup.
+        // UPDATE rollback merges each object's values into the stored row. If its id is no longer
+        // present, a plain save re-inserts it. The id is narrowed to int for the lookup.
         if (CurdType.UPDATE == curdType) {
             for (T val : datas) {
                 Long primaryVal = getPrimaryValue(val);
@@ -997,7 +997,7 @@ public final class FeadDataImpl implements FeadData {
                 }
                 T exists = queryById(primaryVal.intValue(), val.getClass());
                 if (exists != null) {
-                    getSession().saveOrUpdate(val);
+                    getSession().merge(val);
                 } else {
                     getSession().save(val);
                 }

@@ -22,6 +22,7 @@ import javax.persistence.criteria.Order;
 import javax.persistence.criteria.Path;
 import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
+import javax.persistence.metamodel.EntityType;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -227,9 +228,10 @@ public abstract class BaseDao {
             Root<?> root = criteriaQuery.from(draftConditionDo.getClassType());
             Predicate predicate = genPredicate(draftConditionDo, builder, root);
             criteriaQuery.select(root);
-            // Unlike the other queries, this passes a possibly null predicate straight to where.
             // Several matches throw NonUniqueResultException; only no match returns null.
-            criteriaQuery.where(predicate);
+            if (predicate != null) {
+                criteriaQuery.where(predicate);
+            }
             Query query = session.createQuery(criteriaQuery);
             return query.getSingleResult();
         } catch (NoResultException e) {
@@ -269,7 +271,7 @@ public abstract class BaseDao {
         CriteriaQuery<Long> criteriaQuery = builder.createQuery(Long.class);
         Root root = criteriaQuery.from(draftConditionDo.getClassType());
         Predicate predicate = genPredicate(draftConditionDo, builder, root);
-        criteriaQuery.select(builder.greatest(root));
+        criteriaQuery.select(builder.greatest(idPath(root)));
         if (predicate != null) {
             criteriaQuery.where(predicate);
         }
@@ -294,7 +296,7 @@ public abstract class BaseDao {
         CriteriaQuery<Long> criteriaQuery = builder.createQuery(Long.class);
         Root root = criteriaQuery.from(draftConditionDo.getClassType());
         Predicate predicate = genPredicate(draftConditionDo, builder, root);
-        criteriaQuery.select(builder.least(root));
+        criteriaQuery.select(builder.least(idPath(root)));
         if (predicate != null) {
             criteriaQuery.where(predicate);
         }
@@ -303,6 +305,14 @@ public abstract class BaseDao {
             return 0;
         }
         return issueId;
+    }
+
+    /**
+     * Path of the entity's id attribute
+     */
+    private static Path idPath(Root root) {
+        EntityType type = root.getModel();
+        return root.get(type.getId(type.getIdType().getJavaType()));
     }
 
     /**
