@@ -23,6 +23,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 /**
  * Jobs 3, 4 and the DAO's part of job 12: queries, publish status, and conditions outside a query.
@@ -75,6 +76,7 @@ public class FeadDataQueryTest extends FeadTestBase {
                 condition.getOrderBy().put("pages", FeadSort.ASC);
                 assertEquals(unit[0].toString(), unit[2], pages(feadData.query(condition)));
             }
+            assertThrows(IllegalArgumentException.class, () -> feadData.query(ofRun().addAnd(Comparator.GT, "pages", "1")));
             FeadConditionDo like = new FeadConditionDo(Book.class).addAnd(Comparator.LIKE, "title", run.toUpperCase() + "-%");
             assertEquals(Arrays.asList(1), pages(feadData.query(like)));
             FeadConditionDo isNull = new FeadConditionDo(Book.class).addAnd(Comparator.IS_NULL, "title", null);
