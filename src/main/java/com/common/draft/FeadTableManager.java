@@ -19,6 +19,7 @@ import org.hibernate.persister.entity.EntityPersister;
  */
 public class FeadTableManager {
 
+    private static final TableInfo UNKNOWN = new TableInfo();
     private final Map<Class<?>, TableInfo> tables = new HashMap<>();
 
     public FeadTableManager(SessionFactory sessionFactory) {
@@ -48,32 +49,31 @@ public class FeadTableManager {
     }
 
     public String getMappingTableName(Class zClass) {
-        TableInfo info = tables.get(zClass);
-        return info == null ? "" : info.tableName;
+        return info(zClass).tableName;
     }
 
     public String getMappingPrimaryKey(Class zClass) {
-        TableInfo info = tables.get(zClass);
-        return info == null ? null : info.primaryKey;
+        return info(zClass).primaryKey;
     }
 
     public DataType getClassDataType(Class zClass) {
-        TableInfo info = tables.get(zClass);
-        return info == null ? null : info.dataType;
+        return info(zClass).dataType;
     }
 
     public Integer getCategoryType(Class zClass) {
-        TableInfo info = tables.get(zClass);
-        return info == null ? null : info.categoryType;
+        return info(zClass).categoryType;
     }
 
     public MasterData getMasterDataByClassType(Class zClass) {
-        TableInfo info = tables.get(zClass);
-        return info == null ? null : info.masterData;
+        return info(zClass).masterData;
+    }
+
+    private TableInfo info(Class zClass) {
+        return tables.getOrDefault(zClass, UNKNOWN);
     }
 
     private static class TableInfo {
-        private String tableName;
+        private String tableName = "";
         private String primaryKey;
         private DataType dataType;
         private Integer categoryType;

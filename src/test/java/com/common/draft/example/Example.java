@@ -40,7 +40,7 @@ public class Example {
                 System.out.println("pending changes: " + feadData.feadRecordCount(category));
                 feadData.releaseSuccess(category);
             });
-            tx.executeWithoutResult(status -> System.out.println("after release: " + feadData.feadRecordCount(category)));
+            tx.executeWithoutResult(status -> System.out.println("pending changes after release: " + feadData.feadRecordCount(category)));
         }
     }
 
