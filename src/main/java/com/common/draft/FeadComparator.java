@@ -82,18 +82,14 @@ public class FeadComparator {
                             }
                         }
                     } else if (value.getClass().isArray()) {
-                        // A cast to Object[] holds only for reference arrays; a primitive array
-                        // such as int[] throws ClassCastException here.
-                        Object[] values = (Object[]) value;
-                        if (values.length > 0) {
-                            for (Object v : values) {
-                                in.value(v);
-                            }
+                        // Read through reflection, so primitive arrays such as int[] work too.
+                        for (int i = 0; i < Array.getLength(value); i++) {
+                            in.value(Array.get(value, i));
                         }
                     } else {
-                        // An unsupported value is only logged and the empty IN predicate is still
-                        // returned.
+                        // An unsupported value gives no predicate, so the unit is refused below.
                         logger.error("[DraftData:parseCondition] Condition Error:" + value);
+                        in = null;
                     }
                 } else {
                     in = null;
@@ -129,10 +125,10 @@ public class FeadComparator {
     }
 
     /**
-     * Each fragment binds a named parameter equal to the property name, so the caller must set a
-     * parameter with that exact name, and two units on one property share one name.
+     * Each fragment binds the named parameter paramName, which the caller must set; give each unit
+     * its own name, so that two units on one property keep their own values.
      */
-    public static String parseConditionStr(FeadConditionUnitDo draftConditionDo) {
+    public static String parseConditionStr(FeadConditionUnitDo draftConditionDo, String paramName) {
         if (draftConditionDo == null) {
             return null;
         }
@@ -140,42 +136,42 @@ public class FeadComparator {
         String conditionStr = null;
         switch (draftConditionDo.getComparator()) {
             case EQ:
-                conditionStr = String.format(" %s= :%s", draftConditionDo.getProperty(), draftConditionDo.getProperty());
+                conditionStr = String.format(" %s= :%s", draftConditionDo.getProperty(), paramName);
                 break;
             case NE:
-                conditionStr = String.format("%s!= :%s", draftConditionDo.getProperty(), draftConditionDo.getProperty());
+                conditionStr = String.format("%s!= :%s", draftConditionDo.getProperty(), paramName);
                 break;
             case GT:
                 if (draftConditionDo.getValue() instanceof Number) {
-                    conditionStr = String.format("%s > :%s", draftConditionDo.getProperty(), draftConditionDo.getProperty());
+                    conditionStr = String.format("%s > :%s", draftConditionDo.getProperty(), paramName);
                 }
                 break;
             case GE:
                 if (draftConditionDo.getValue() instanceof Number) {
-                    conditionStr = String.format("%s >= :%s", draftConditionDo.getProperty(), draftConditionDo.getProperty());
+                    conditionStr = String.format("%s >= :%s", draftConditionDo.getProperty(), paramName);
                 }
                 break;
             case LT:
                 if (draftConditionDo.getValue() instanceof Number) {
-                    conditionStr = String.format("%s < :%s", draftConditionDo.getProperty(), draftConditionDo.getProperty());
+                    conditionStr = String.format("%s < :%s", draftConditionDo.getProperty(), paramName);
                 }
                 break;
             case LE:
                 if (draftConditionDo.getValue() instanceof Number) {
-                    conditionStr = String.format("%s <= :%s", draftConditionDo.getProperty(), draftConditionDo.getProperty());
+                    conditionStr = String.format("%s <= :%s", draftConditionDo.getProperty(), paramName);
                 }
                 break;
             case IN:
                 Object value = draftConditionDo.getValue();
                 // Only list values give an IN fragment; an array value falls through and throws.
                 if (value instanceof List || value instanceof ArrayList) {
-                    conditionStr = String.format("%s in :%s", draftConditionDo.getProperty(), draftConditionDo.getProperty());
+                    conditionStr = String.format("%s in :%s", draftConditionDo.getProperty(), paramName);
                 }
                 break;
             case LIKE:
                 // Unlike parseCondition, LIKE is accepted for any value type and the match keeps
                 // case.
-                conditionStr = String.format("%s like :%s", draftConditionDo.getProperty(), draftConditionDo.getProperty());
+                conditionStr = String.format("%s like :%s", draftConditionDo.getProperty(), paramName);
                 break;
             case IS_NULL:
                 conditionStr = String.format("%s is null", draftConditionDo.getProperty());
@@ -200,8 +196,8 @@ public class FeadComparator {
 
     /**
      * Adds to the given junction, or to a new conjunction (bAnd true) or disjunction when none is
-     * given. Unsupported comparators add nothing and throw nothing. A null unit throws
-     * NullPointerException.
+     * given. Unsupported comparators add nothing and throw nothing; an IN value that is neither an
+     * array nor a list is refused. A null unit throws NullPointerException.
      */
     public static Junction parseDraftParams(FeadConditionUnitDo draftConditionDo, boolean bAnd, Junction junction) {
         Junction target = junction;
@@ -229,12 +225,17 @@ public class FeadComparator {
                 break;
             case IN:
                 Object value = draftConditionDo.getValue();
-                if (value instanceof Object[]) {
-                    target.add(Restrictions.in(draftConditionDo.getProperty(), (Object[]) value));
+                if (value != null && value.getClass().isArray()) {
+                    Object[] values = new Object[Array.getLength(value)];
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = Array.get(value, i);
+                    }
+                    target.add(Restrictions.in(draftConditionDo.getProperty(), values));
                 } else if (value instanceof List || value instanceof ArrayList) {
                     target.add(Restrictions.in(draftConditionDo.getProperty(), ((List) draftConditionDo.getValue()).toArray()));
                 } else {
                     System.out.println("Condition Error:" + value);
+                    throw new IllegalArgumentException("filed type error! Property:" + draftConditionDo.getProperty());
                 }
                 break;
             case LIKE:

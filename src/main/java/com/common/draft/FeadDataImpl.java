@@ -14,6 +14,7 @@ import com.common.draft.model.ddo.FeadLogDdo;
 import com.common.draft.utils.FeadUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -285,6 +286,17 @@ public final class FeadDataImpl implements FeadData {
                 }
 
                 //保存草稿信息到日志
+                if (operateTypeEntry.getKey() == addKey && categoryEntry.getKey() == 0) {
+                    // A category value of 0 means the table's own key is the category: as in
+                    // update(one), each new row is logged under its category value read after the
+                    // save, or under its new key when that is still 0.
+                    for (FeadBase e : saveList) {
+                        Long primaryValue = getPrimaryValue(e);
+                        saveDraftLogByCurdTypeAndPrimaryValues(e.categoryValue() == 0 ? primaryValue : e.categoryValue(),
+                                CurdType.ADD, classType, Collections.singletonList(primaryValue));
+                    }
+                    continue;
+                }
                 saveDraftLogByCurdTypeAndPrimaryValues(categoryEntry.getKey(),
                         operateTypeEntry.getKey() == addKey ? CurdType.ADD : CurdType.UPDATE,
                         classType,
@@ -1041,15 +1053,14 @@ public final class FeadDataImpl implements FeadData {
         if (CollectionUtils.isEmpty(datas)) {
             return;
         }
-        // Every row is assumed to share the first row's category value, because the logs are
-        // loaded once for that category. The first element must be a FeadBase.
-        FeadBase feadData = (FeadBase)datas.get(0);
-        long categoryValue = feadData.categoryValue();
-        List<FeadLogDdo> feadLogDdos = mFeadDao.queryDraftLogByTable(categoryType, categoryValue, tableName);
+        // The logs are loaded once for each category value among the rows, which must be FeadBase.
         Set<Long> feadValues = new HashSet<>();
-        if (!CollectionUtils.isEmpty(feadLogDdos)) {
-            feadLogDdos.forEach(feadLogDdo -> feadValues.add(feadLogDdo.getPrimaryValue()));
-        }
+        datas.stream().map(data -> ((FeadBase)data).categoryValue()).distinct().forEach(categoryValue -> {
+            List<FeadLogDdo> feadLogDdos = mFeadDao.queryDraftLogByTable(categoryType, categoryValue, tableName);
+            if (!CollectionUtils.isEmpty(feadLogDdos)) {
+                feadLogDdos.forEach(feadLogDdo -> feadValues.add(feadLogDdo.getPrimaryValue()));
+            }
+        });
 
         datas.forEach(data -> {
             if (!(data instanceof FeadBase)) {

@@ -12,7 +12,9 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 /**
  * Jobs 5 and 6: deleting one row and many.
@@ -79,6 +81,10 @@ public class FeadDataDeleteTest extends FeadTestBase {
             flushAndClear();
             assertNull(feadData.queryById(tag.getId(), Tag.class));
             assertLog(null, Tag.class, tag.getId());
+            Tag kept = new Tag();
+            feadData.update(kept);
+            assertThrows(IllegalArgumentException.class, () -> feadData.delete(new FeadConditionDo(Tag.class)));
+            assertNotNull(feadData.queryById(kept.getId(), Tag.class));
         });
     }
 }

@@ -122,13 +122,18 @@ public class FeadDataQueryTest extends FeadTestBase {
             flushAndClear();
             List<Chapter> page = feadData.<Chapter>query(condition, 1, 10).getData();
             assertEquals(Arrays.asList(1, 0), page.stream().map(Chapter::getPublishStatus).collect(Collectors.toList()));
+            Chapter other = newChapter(publishedBook());
+            FeadConditionDo twoBooks = new FeadConditionDo(Chapter.class).addAnd(Comparator.IN, "id", Arrays.asList(released.getId(), other.getId()));
+            twoBooks.getOrderBy().put("id", FeadSort.ASC);
+            List<Chapter> mixed = feadData.queryWithDataPublishStatus(true, twoBooks);
+            assertEquals(Arrays.asList(1, 0), mixed.stream().map(Chapter::getPublishStatus).collect(Collectors.toList()));
         });
     }
 
     @Test
     public void querySingleWithoutUnitsReturnsTheOnlyRow() {
         inTx(() -> {
-            feadData.delete(new FeadConditionDo(FeadHistoryDdo.class));
+            feadData.delete(new FeadConditionDo(FeadHistoryDdo.class).addAnd(Comparator.IS_NOT_NULL, "draftId", null));
             FeadHistoryDdo history = new FeadHistoryDdo();
             history.setDraftId(7);
             feadData.update(history);
@@ -143,8 +148,9 @@ public class FeadDataQueryTest extends FeadTestBase {
             Book one = newBook(1);
             Book two = newBook(2);
             Book three = newBook(3);
-            FeadConditionDo condition = ofRun().addAnd(Comparator.IN, "pages", new ArrayList<>(Arrays.asList(1, 2)));
+            FeadConditionDo condition = ofRun().addAnd(Comparator.IN, "pages", Arrays.asList(1, 2));
             assertEquals(2, dao.getCountByHql(condition));
+            assertEquals(2, dao.getCountByHql(ofRun().addAnd(Comparator.GE, "pages", 2).addAnd(Comparator.LE, "pages", 3)));
             assertEquals(2, dao.getCountByHql(new FeadConditionDo(Book.class).addOr(Comparator.EQ, "id", one.getId())
                     .addOr(Comparator.LIKE, "title", run).addAnd(Comparator.LT, "pages", 3)));
             assertEquals(two.getId(), dao.getGreatest(condition));
@@ -168,6 +174,10 @@ public class FeadDataQueryTest extends FeadTestBase {
             Junction or = FeadComparator.parseDraftParams(new FeadConditionUnitDo(Comparator.EQ, "pages", 1), false, null);
             FeadComparator.parseDraftParams(new FeadConditionUnitDo(Comparator.GT, "pages", 2), false, or);
             assertEquals(Arrays.asList(1, 3), pages(criteria(Restrictions.and(or, Restrictions.eq("title", run)))));
+            Junction primitive = FeadComparator.parseDraftParams(new FeadConditionUnitDo(Comparator.IN, "pages", new int[]{2, 3}), true, null);
+            assertEquals(Arrays.asList(2, 3), pages(criteria(Restrictions.and(primitive, Restrictions.eq("title", run)))));
+            assertThrows(IllegalArgumentException.class,
+                    () -> FeadComparator.parseDraftParams(new FeadConditionUnitDo(Comparator.IN, "pages", 2), true, null));
         });
     }
 

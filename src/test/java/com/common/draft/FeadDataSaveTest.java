@@ -106,6 +106,11 @@ public class FeadDataSaveTest extends FeadTestBase {
             assertLog(null, Tag.class, tag.getId());
             assertEquals(4, feadData.feadRecordCount(category(book)));
             assertEquals(0, feadData.update(new ArrayList<>()));
+            Book newOne = new Book();
+            Book newTwo = new Book();
+            feadData.update(Arrays.asList(newOne, newTwo));
+            assertEquals(newOne.getId(), log(Book.class, newOne.getId()).getCategoryValue());
+            assertEquals(newTwo.getId(), log(Book.class, newTwo.getId()).getCategoryValue());
         });
     }
 }

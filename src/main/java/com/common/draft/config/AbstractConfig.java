@@ -78,7 +78,8 @@ public abstract class AbstractConfig {
             // pool that cannot connect.
             throw new IllegalArgumentException(String.format("Database[%s] does not have the proper configuration", cfgNamePrefix));
         }
-        String jdbcTpl = getStringConfig("db.jdbc.tpl", "jdbc:mysql://%s/%s?useUnicode=true&characterEncoding=utf8&autoReconnect=true&useSSL=false&serverTimezone=Asia/Shanghai");
+        // The default template requires an encrypted connection.
+        String jdbcTpl = getStringConfig("db.jdbc.tpl", "jdbc:mysql://%s/%s?useUnicode=true&characterEncoding=utf8&autoReconnect=true&sslMode=REQUIRED&serverTimezone=Asia/Shanghai");
         String dbUrl = String.format(jdbcTpl, host, dbInst);
         driverClassName = getStringConfig("db.driverClassName", "com.mysql.jdbc.Driver");
         validationQuery = getStringConfig("db.validationQuery", "SELECT 1");

@@ -149,7 +149,9 @@ public abstract class BaseDao {
         if (predicate != null) {
             criteriaDelete.where(predicate);
         } else {
+            // Without a term the delete would remove every row of the table, so it is refused.
             logger.warn("No where condition match");
+            throw new IllegalArgumentException("No where condition match");
         }
         return session.createQuery(criteriaDelete).executeUpdate();
     }
@@ -248,8 +250,8 @@ public abstract class BaseDao {
     public long getCount(FeadConditionDo draftConditionDo) {
         Session session = getSession();
         CriteriaBuilder builder = session.getCriteriaBuilder();
-        CriteriaQuery<Long> criteriaQuery = builder.createQuery(draftConditionDo.getClassType());
-        Root<Long> root = criteriaQuery.from(draftConditionDo.getClassType());
+        CriteriaQuery<Long> criteriaQuery = builder.createQuery(Long.class);
+        Root<?> root = criteriaQuery.from(draftConditionDo.getClassType());
         Predicate predicate = genPredicate(draftConditionDo, builder, root);
         // Counts the rows of the entity type that match; with no predicate it counts every row.
         criteriaQuery.select(builder.count(root));
@@ -328,23 +330,24 @@ public abstract class BaseDao {
         // it.
         String countHql = String.format("select count(1) %s", hql);
         Query query = getSession().createQuery(countHql);
+        // Parameters are numbered over the AND units, then the OR units, as genHqlQuery names them.
+        int paramIndex = 0;
         List<FeadConditionUnitDo> draftConditionAnds = draftConditionDo.getAndCondition();
         if (!FeadUtil.isEmpty(draftConditionAnds)) {
             for (FeadConditionUnitDo conditionUnitDo : draftConditionAnds) {
+                String paramName = "p" + paramIndex++;
                 // Unary comparators have no bound parameter, and a null value is skipped, so the
-                // HQL from FeadComparator must not name a parameter in these cases. Parameter
-                // names are the property names, so the same property twice shares one binding.
+                // HQL from FeadComparator must not name a parameter in these cases.
                 if (!(conditionUnitDo.getComparator() == Comparator.IS_EMPTY
                         || conditionUnitDo.getComparator() == Comparator.IS_NOT_EMPTY
                         || conditionUnitDo.getComparator() == Comparator.IS_NULL
                         || conditionUnitDo.getComparator() == Comparator.IS_NOT_NULL)) {
                     if (conditionUnitDo.getValue() != null) {
                         if (conditionUnitDo.getComparator() != Comparator.IN) {
-                            query.setParameter(conditionUnitDo.getProperty(), conditionUnitDo.getValue());
+                            query.setParameter(paramName, conditionUnitDo.getValue());
                         } else {
-                            // For IN the value has to be an ArrayList, or the cast throws
-                            // ClassCastException.
-                            query.setParameterList(conditionUnitDo.getProperty(), (ArrayList) conditionUnitDo.getValue());
+                            // For IN the value has to be a List, as parseConditionStr requires.
+                            query.setParameterList(paramName, (List) conditionUnitDo.getValue());
                         }
                     }
                 }
@@ -353,15 +356,16 @@ public abstract class BaseDao {
         List<FeadConditionUnitDo> draftConditionOrs = draftConditionDo.getOrCondition();
         if (!FeadUtil.isEmpty(draftConditionOrs)) {
             for (FeadConditionUnitDo conditionUnitDo : draftConditionOrs) {
+                String paramName = "p" + paramIndex++;
                 if (!(conditionUnitDo.getComparator() == Comparator.IS_EMPTY
                         || conditionUnitDo.getComparator() == Comparator.IS_NOT_EMPTY
                         || conditionUnitDo.getComparator() == Comparator.IS_NULL
                         || conditionUnitDo.getComparator() == Comparator.IS_NOT_NULL)) {
                     if (conditionUnitDo.getValue() != null) {
                         if (conditionUnitDo.getComparator() != Comparator.IN) {
-                            query.setParameter(conditionUnitDo.getProperty(), conditionUnitDo.getValue());
+                            query.setParameter(paramName, conditionUnitDo.getValue());
                         } else {
-                            query.setParameterList(conditionUnitDo.getProperty(), (ArrayList) conditionUnitDo.getValue());
+                            query.setParameterList(paramName, (List) conditionUnitDo.getValue());
                         }
                     }
                 }
@@ -383,16 +387,18 @@ public abstract class BaseDao {
     private String genHqlQuery(FeadConditionDo draftConditionDo) {
         String conditionAnd = "";
         String conditionOr = "";
+        // Each unit gets its own parameter name: p0, p1, ... over the AND units, then the OR units.
+        int paramIndex = 0;
         List<FeadConditionUnitDo> draftConditionAnds = draftConditionDo.getAndCondition();
         if (!FeadUtil.isEmpty(draftConditionAnds)) {
             for (FeadConditionUnitDo conditionUnitDo : draftConditionAnds) {
-                conditionAnd = linkCondition(conditionAnd, conditionUnitDo, true);
+                conditionAnd = linkCondition(conditionAnd, conditionUnitDo, true, "p" + paramIndex++);
             }
         }
         List<FeadConditionUnitDo> draftConditionOrs = draftConditionDo.getOrCondition();
         if (!FeadUtil.isEmpty(draftConditionOrs)) {
             for (FeadConditionUnitDo conditionUnitDo : draftConditionOrs) {
-                conditionOr = linkCondition(conditionOr, conditionUnitDo, false);
+                conditionOr = linkCondition(conditionOr, conditionUnitDo, false, "p" + paramIndex++);
             }
         }
         String hql = String.format("from %s ", draftConditionDo.getClassType().getName());
@@ -414,14 +420,15 @@ public abstract class BaseDao {
      * @param condition
      * @param conditionUnitDo
      * @param bAnd
+     * @param paramName 参数名
      * @return
      */
-    private String linkCondition(String condition, FeadConditionUnitDo conditionUnitDo, boolean bAnd) {
+    private String linkCondition(String condition, FeadConditionUnitDo conditionUnitDo, boolean bAnd, String paramName) {
         // A separator is added only between terms, never before the first one.
         if (!FeadUtil.isEmpty(condition)) {
             condition = condition + (bAnd ? " and " : " or ");
         }
-        condition = condition + FeadComparator.parseConditionStr(conditionUnitDo);
+        condition = condition + FeadComparator.parseConditionStr(conditionUnitDo, paramName);
         return condition;
     }
 

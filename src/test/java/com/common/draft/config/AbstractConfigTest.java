@@ -74,10 +74,12 @@ public class AbstractConfigTest extends FeadTestBase {
         set("db.pool.minIdle", "2");
         set("p.db.txTimeout", "42");
         set("db.showSql", "true");
+        set("db.jdbc.tpl", "");
         AbstractConfig config = new AbstractConfig("p") {
         };
         try (HikariDataSource dataSource = (HikariDataSource) config.getDataSource()) {
             assertTrue(dataSource.getJdbcUrl().startsWith("jdbc:mysql://db.host/db.dbInst?"));
+            assertTrue(dataSource.getJdbcUrl().contains("&sslMode=REQUIRED&"));
             assertEquals(3, dataSource.getMaximumPoolSize());
             assertEquals(2, dataSource.getMinimumIdle());
             assertEquals(60000, dataSource.getIdleTimeout());
