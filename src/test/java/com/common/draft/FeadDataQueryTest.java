@@ -10,7 +10,6 @@ import com.common.draft.model.FeadPageDo;
 import com.common.draft.model.FeadSort;
 import com.common.draft.model.ddo.FeadHistoryDdo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
