@@ -39,18 +39,18 @@ public abstract class BaseDao {
      * Sessions come from getCurrentSession, so each call must run inside a transaction or another
      * bound session context.
      */
-    private final SessionFactory _sessionFactory;
+    private final SessionFactory sessionFactory;
 
-    public BaseDao(SessionFactory _sessionFactory) {
-        this._sessionFactory = _sessionFactory;
+    public BaseDao(SessionFactory sessionFactory) {
+        this.sessionFactory = sessionFactory;
     }
 
     public Session getSession() {
-        return _sessionFactory.getCurrentSession();
+        return sessionFactory.getCurrentSession();
     }
 
     public final SessionFactory getSessionFactory() {
-        return _sessionFactory;
+        return sessionFactory;
     }
 
     private static final Logger logger = LogManager.getLogger(BaseDao.class);
@@ -212,8 +212,7 @@ public abstract class BaseDao {
         Query query = session.createQuery(criteriaQuery);
         query.setFirstResult(begin);
         query.setMaxResults(pageSize);
-        List<?> results = query.getResultList();
-        return results;
+        return query.getResultList();
     }
 
     /**
@@ -277,13 +276,13 @@ public abstract class BaseDao {
         if (predicate != null) {
             criteriaQuery.where(predicate);
         }
-        Long issueId = session.createQuery(criteriaQuery).uniqueResult();
+        Long greatestId = session.createQuery(criteriaQuery).uniqueResult();
         // An empty table or no matching row yields a null from SQL, which is returned as 0 and
         // cannot be told apart from a real 0.
-        if (issueId == null) {
+        if (greatestId == null) {
             return 0;
         }
-        return issueId;
+        return greatestId;
     }
 
     /**
@@ -302,11 +301,11 @@ public abstract class BaseDao {
         if (predicate != null) {
             criteriaQuery.where(predicate);
         }
-        Long issueId = session.createQuery(criteriaQuery).uniqueResult();
-        if (issueId == null) {
+        Long leastId = session.createQuery(criteriaQuery).uniqueResult();
+        if (leastId == null) {
             return 0;
         }
-        return issueId;
+        return leastId;
     }
 
     /**
@@ -375,7 +374,7 @@ public abstract class BaseDao {
         if (count == null) {
             return 0L;
         }
-        return count.longValue();
+        return count;
     }
 
     /**
