@@ -7,6 +7,7 @@ import com.common.draft.model.CurdType;
 import com.common.draft.model.DataType;
 import com.common.draft.model.FeadCategory;
 import com.common.draft.model.FeadConditionDo;
+import com.common.draft.model.FeadConst;
 import com.common.draft.model.FeadPageDo;
 import com.common.draft.model.FeadPrimaryValue;
 import com.common.draft.model.MasterData;
@@ -815,8 +816,8 @@ public final class FeadDataImpl implements FeadData {
         Class<?> classType = draftConditionDo.getClassType();
         checkClassType(classType);
         String tableName = mTableManager.getMappingTableName(classType);
-        // The whole result is read in a single page whose size is Integer.MAX_VALUE.
-        List<?> dataList = mFeadDao.queryListByIndex(draftConditionDo, 0, Integer.MAX_VALUE);
+        // The whole result is read in a single page of the default size.
+        List<?> dataList = mFeadDao.queryListByIndex(draftConditionDo, 0, FeadConst.DEF_PAGE_SIZE);
 
         if (!needSetPublishStatus) {
             // An empty or null result is always returned as a new, mutable empty list.
@@ -884,8 +885,8 @@ public final class FeadDataImpl implements FeadData {
         String tableName = mTableManager.getMappingTableName(classType);
         DataType dataType = mTableManager.getClassDataType(classType);
         checkDataType(dataType, DataType.DRAFT_BUSINESS, true);
-        // Page 1 with size Integer.MAX_VALUE reads every log entry for the category and table.
-        FeadPageDo feadPageDo = mFeadDao.queryDraftLog(feadCategory.getType(), feadCategory.getValue(), tableName, 1, Integer.MAX_VALUE);
+        // The default page reads every log entry for the category and table.
+        FeadPageDo feadPageDo = mFeadDao.queryDraftLog(feadCategory.getType(), feadCategory.getValue(), tableName, FeadConst.DEF_PAGE_INDEX, FeadConst.DEF_PAGE_SIZE);
         List<FeadPrimaryValue> primaryValues = new ArrayList<>();
         feadPageDo.getData().forEach(feadLogDdo -> {
             FeadLogDdo logDdo = (FeadLogDdo)feadLogDdo;
@@ -1043,7 +1044,7 @@ public final class FeadDataImpl implements FeadData {
         }
         FeadLogDdo feadLogDdo = mFeadDao.queryDraftLog(tableName, primaryValue);
         // Same convention as the batch version: a pending log gives 0, no log gives 1.
-        FeadUtil.setFieldValueByName("publishStatus", feadLogDdo == null ? 1 : 0, data);
+        FeadUtil.setFieldValueByName(FeadConst.PUBLISH_STATUS, feadLogDdo == null ? 1 : 0, data);
     }
 
     /**
@@ -1070,7 +1071,7 @@ public final class FeadDataImpl implements FeadData {
             if (primaryValue != null) {
                 // publishStatus is 0 when the row has a pending draft log entry and 1 when it has
                 // none.
-                FeadUtil.setFieldValueByName("publishStatus", feadValues.contains(primaryValue) ? 0 : 1, data);
+                FeadUtil.setFieldValueByName(FeadConst.PUBLISH_STATUS, feadValues.contains(primaryValue) ? 0 : 1, data);
             }
         });
     }

@@ -6,9 +6,9 @@ package com.common.draft.model;
 public final class FeadConst {
     public static final int DEF_PAGE_INDEX = 1;
     /**
-     * Equal to Integer.MAX_VALUE, so a default page has no practical size limit.
+     * A default page has no practical size limit.
      */
-    public static final int DEF_PAGE_SIZE = 2147483647;
+    public static final int DEF_PAGE_SIZE = Integer.MAX_VALUE;
 
     public static final int FILED_DEEP_COUNT = 10;
 
