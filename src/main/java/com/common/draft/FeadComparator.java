@@ -4,7 +4,6 @@ import com.common.draft.model.Comparator;
 import com.common.draft.model.FeadConditionUnitDo;
 
 import java.lang.reflect.Array;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.criteria.CriteriaBuilder;
@@ -65,16 +64,7 @@ public class FeadComparator {
                 CriteriaBuilder.In in = builder.in(root.get(draftConditionDo.getProperty()));
                 Object value = draftConditionDo.getValue();
                 if (value != null) {
-                    // An array object is never an instance of java.lang.reflect.Array, so arrays
-                    // are handled by the isArray branch below.
-                    if (value instanceof Array) {
-                        Object[] values = (Object[]) value;
-                        if (values.length > 0) {
-                            for (Object v : values) {
-                                in.value(v);
-                            }
-                        }
-                    } else if (value instanceof List || value instanceof ArrayList) {
+                    if (value instanceof List) {
                         List<Object> values = (List) value;
                         if (values.size() > 0) {
                             for (Object v : values) {
@@ -164,7 +154,7 @@ public class FeadComparator {
             case IN:
                 Object value = draftConditionDo.getValue();
                 // Only list values give an IN fragment; an array value falls through and throws.
-                if (value instanceof List || value instanceof ArrayList) {
+                if (value instanceof List) {
                     conditionStr = String.format("%s in :%s", draftConditionDo.getProperty(), paramName);
                 }
                 break;
@@ -231,7 +221,7 @@ public class FeadComparator {
                         values[i] = Array.get(value, i);
                     }
                     target.add(Restrictions.in(draftConditionDo.getProperty(), values));
-                } else if (value instanceof List || value instanceof ArrayList) {
+                } else if (value instanceof List) {
                     target.add(Restrictions.in(draftConditionDo.getProperty(), ((List) draftConditionDo.getValue()).toArray()));
                 } else {
                     System.out.println("Condition Error:" + value);
