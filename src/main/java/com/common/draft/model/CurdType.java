@@ -5,8 +5,4 @@ package com.common.draft.model;
  */
 public enum CurdType {
     ADD, UPDATE, DELETE;
-
-    private CurdType() {
-
-    }
 }

@@ -18,9 +18,6 @@ public class FeadRecordDo {
     private long primaryValue;
     private int curdType;
 
-    public FeadRecordDo() {
-    }
-
     public void setVersion(long version) {
         this.version = version;
     }

@@ -5,7 +5,4 @@ package com.common.draft.model;
  */
 public enum FeadSort {
     ASC, DESC;
-
-    private FeadSort() {
-    }
 }

@@ -8,8 +8,4 @@ public enum RollBackResult {
     ROLLING,
     BACKINGUP,
     FAILED;
-
-    private RollBackResult() {
-
-    }
 }

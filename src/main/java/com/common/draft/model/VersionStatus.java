@@ -5,8 +5,4 @@ package com.common.draft.model;
  */
 public enum VersionStatus {
     CURRENT_EDIT, EDIT,PUBLISHED;
-
-    private VersionStatus() {
-
-    }
 }
