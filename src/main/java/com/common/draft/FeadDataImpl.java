@@ -152,7 +152,7 @@ public final class FeadDataImpl implements FeadData {
             // category. For example, a new row given id 57 with category value 0 is logged under
             // category 57.
             if(categoryValue == 0){
-                categoryValue = primaryValue.longValue();
+                categoryValue = primaryValue;
             }
 
             mFeadDao.updateDraftLog(genDraftLog(draftData.categoryType(), categoryValue, primaryValue, tableName,
@@ -205,11 +205,8 @@ public final class FeadDataImpl implements FeadData {
         Map<Class, List<T>> clz2DataMap = getMapDataGroupByClassType(draftDataList);
 
         //循环数据分组集合，到达按分组更新数据效果
-        Class classType = null;
-        Set<Map.Entry<Class, List<T>>> entrySet = clz2DataMap.entrySet();
-        for (Map.Entry<Class, List<T>> entry : entrySet) {
-            classType = entry.getKey();
-            updateDatasByClassType(classType, entry.getValue());
+        for (Map.Entry<Class, List<T>> entry : clz2DataMap.entrySet()) {
+            updateDatasByClassType(entry.getKey(), entry.getValue());
         }
         return draftDataList.size();
     }
@@ -221,7 +218,7 @@ public final class FeadDataImpl implements FeadData {
         // Types with no data type, or with one other than draft business, are batch-updated
         // without any draft logging.
         DataType dataType = mTableManager.getClassDataType(classType);
-        if(dataType == null || dataType != DataType.DRAFT_BUSINESS){
+        if(dataType != DataType.DRAFT_BUSINESS){
             mFeadDao.update(draftDataList);
             return;
         }
@@ -343,10 +340,9 @@ public final class FeadDataImpl implements FeadData {
      * @return
      */
     private FeadLogDdo genDraftLog(int categoryType, long categoryValue, long primaryValue, String tableName, CurdType curdType) {
-        // Every new log entry starts at version 0, and later edits increment from there.
-        long version = 0;
         FeadLogDdo draftLogDdo = new FeadLogDdo();
-        draftLogDdo.setVersion(version);
+        // Every new log entry starts at version 0, and later edits increment from there.
+        draftLogDdo.setVersion(0);
         draftLogDdo.setCategoryType(categoryType);
         draftLogDdo.setCategoryValue(categoryValue);
         draftLogDdo.setTableName(tableName);
@@ -510,7 +506,7 @@ public final class FeadDataImpl implements FeadData {
         FeadConditionDo conditionDo = new FeadConditionDo(classType).addAnd(Comparator.IN, primaryKey, ids);
         // Draft tables load the matching rows first so that logs and master entries can be
         // derived. Other tables are deleted by condition without loading them.
-        if (dataType != null && dataType == DataType.DRAFT_BUSINESS) {
+        if (dataType == DataType.DRAFT_BUSINESS) {
             List<FeadBase> dataList = queryBase(false,conditionDo);
             if(CollectionUtils.isEmpty(dataList)){
                 return 0;
@@ -530,7 +526,7 @@ public final class FeadDataImpl implements FeadData {
      */
     private void saveDraftLogByCurdTypeAndPrimaryValues(long categoryValue, CurdType curdType, Class classType, List<Long> primaryValues) {
         DataType dataType = mTableManager.getClassDataType(classType);
-        if(dataType == null || dataType != DataType.DRAFT_BUSINESS){
+        if(dataType != DataType.DRAFT_BUSINESS){
             return;
         }
         Integer categoryType = mTableManager.getCategoryType(classType);
@@ -637,14 +633,12 @@ public final class FeadDataImpl implements FeadData {
         Map<Class, List<T>> clz2DataMap = getMapDataGroupByClassType(datas);
 
         //循环数据分组集合
-        Class classType = null;
-        Set<Map.Entry<Class, List<T>>> entrySet = clz2DataMap.entrySet();
-        for (Map.Entry<Class, List<T>> entry : entrySet) {
-            classType = entry.getKey();
+        for (Map.Entry<Class, List<T>> entry : clz2DataMap.entrySet()) {
+            Class classType = entry.getKey();
             DataType dataType = mTableManager.getClassDataType(classType);
 
             //草稿数据才存在草稿日志，所以需要进行聚合主键值，分别处理
-            if (dataType != null && dataType == DataType.DRAFT_BUSINESS) {
+            if (dataType == DataType.DRAFT_BUSINESS) {
                 // The cast relies on every element of a draft-business type being a FeadBase.
                 deleteByPrimaryKeyAndDataList(classType, (List<FeadBase>) entry.getValue());
                 continue;
@@ -686,8 +680,8 @@ public final class FeadDataImpl implements FeadData {
         checkClassType(draftConditionDo.getClassType());
         DataType dataType = mTableManager.getClassDataType(draftConditionDo.getClassType());
 
-        if (dataType != null && dataType == DataType.DRAFT_BUSINESS) {
-            List<FeadBase> draftBases = (List)queryBase(false,draftConditionDo);
+        if (dataType == DataType.DRAFT_BUSINESS) {
+            List<FeadBase> draftBases = queryBase(false,draftConditionDo);
             if (CollectionUtils.isEmpty(draftBases)) {
                 return 0;
             }
@@ -753,13 +747,7 @@ public final class FeadDataImpl implements FeadData {
         Class<?> classType = feadConditionDo.getClassType();
         //获取表名
         mTableManager.getMappingTableName(classType);
-        Object data = mFeadDao.querySingle(feadConditionDo);
-
-        if (data == null) {
-            return null;
-        }
-
-        return (T) data;
+        return (T) mFeadDao.querySingle(feadConditionDo);
     }
 
     @Override
@@ -772,11 +760,7 @@ public final class FeadDataImpl implements FeadData {
         String primaryKey = mTableManager.getMappingPrimaryKey(zClass);
         FeadConditionDo feadConditionDo = new FeadConditionDo(zClass);
         feadConditionDo.addAnd(Comparator.EQ, primaryKey, id);
-        Object data = mFeadDao.querySingle(feadConditionDo);
-        if (data == null) {
-            return null;
-        }
-        return (T) data;
+        return (T) mFeadDao.querySingle(feadConditionDo);
     }
 
     /**
@@ -803,7 +787,7 @@ public final class FeadDataImpl implements FeadData {
         Integer categoryType = mTableManager.getCategoryType(classType);
 
         //判断是否是业务草稿表，更新草稿信息
-        if (!CollectionUtils.isEmpty(dataList) && (dataType != null && dataType == DataType.DRAFT_BUSINESS) && categoryType != null) {
+        if (!CollectionUtils.isEmpty(dataList) && dataType == DataType.DRAFT_BUSINESS && categoryType != null) {
             setPublishStatus(categoryType, tableName, dataList);
         }
 
@@ -826,7 +810,7 @@ public final class FeadDataImpl implements FeadData {
         DataType dataType = mTableManager.getClassDataType(classType);
         Integer categoryType = mTableManager.getCategoryType(classType);
         //判断是否是业务草稿表，更新草稿信息
-        if (!CollectionUtils.isEmpty(dataList) && (dataType != null && dataType == DataType.DRAFT_BUSINESS) && categoryType != null) {
+        if (!CollectionUtils.isEmpty(dataList) && dataType == DataType.DRAFT_BUSINESS && categoryType != null) {
             setPublishStatus(categoryType, tableName, dataList);
         }
 
