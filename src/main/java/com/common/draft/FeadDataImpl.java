@@ -849,11 +849,11 @@ public final class FeadDataImpl implements FeadData {
     }
 
     @Override
-    public FeadPageDo queryModifyIds(Class classType, FeadCategory feadCategory, int pageId, int pageSize) {
+    public FeadPageDo queryModifyIds(Class classType, FeadCategory feadCategory, int pageIndex, int pageSize) {
         String tableName = mTableManager.getMappingTableName(classType);
         DataType dataType = mTableManager.getClassDataType(classType);
         checkDataType(dataType, DataType.DRAFT_BUSINESS, true);
-        FeadPageDo feadPageDo = mFeadDao.queryDraftLog(feadCategory.getType(), feadCategory.getValue(), tableName, pageId, pageSize);
+        FeadPageDo feadPageDo = mFeadDao.queryDraftLog(feadCategory.getType(), feadCategory.getValue(), tableName, pageIndex, pageSize);
         List<FeadPrimaryValue> primaryValues = new ArrayList<>();
         feadPageDo.getData().forEach(feadLogDdo -> {
             FeadLogDdo logDdo = (FeadLogDdo)feadLogDdo;

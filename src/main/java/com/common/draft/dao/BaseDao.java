@@ -12,7 +12,6 @@ import common.config.tools.config.ConfigTools3;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 import javax.persistence.NoResultException;
 import javax.persistence.criteria.CriteriaBuilder;
@@ -192,10 +191,9 @@ public abstract class BaseDao {
         HashMap<String, FeadSort> feadSortMap = draftConditionDo.getOrderBy();
         if (feadSortMap != null && !feadSortMap.isEmpty()) {
             List<Order> orderList = new ArrayList<>();
-            Set<String> keys = feadSortMap.keySet();
             // Order keys follow the HashMap iteration order, so with several keys the sort
             // priority is not defined. Any value other than ASC sorts descending.
-            for (String key : keys) {
+            for (String key : feadSortMap.keySet()) {
                 Path path = root.get(key);
                 orderList.add(feadSortMap.get(key) == FeadSort.ASC ? builder.asc(path) : builder.desc(path));
             }
