@@ -328,51 +328,42 @@ public abstract class BaseDao {
         String countHql = String.format("select count(1) %s", hql);
         Query query = getSession().createQuery(countHql);
         // Parameters are numbered over the AND units, then the OR units, as genHqlQuery names them.
-        int paramIndex = 0;
-        List<FeadConditionUnitDo> draftConditionAnds = draftConditionDo.getAndCondition();
-        if (!FeadUtil.isEmpty(draftConditionAnds)) {
-            for (FeadConditionUnitDo conditionUnitDo : draftConditionAnds) {
-                String paramName = "p" + paramIndex++;
-                // Unary comparators have no bound parameter, and a null value is skipped, so the
-                // HQL from FeadComparator must not name a parameter in these cases.
-                if (!(conditionUnitDo.getComparator() == Comparator.IS_EMPTY
-                        || conditionUnitDo.getComparator() == Comparator.IS_NOT_EMPTY
-                        || conditionUnitDo.getComparator() == Comparator.IS_NULL
-                        || conditionUnitDo.getComparator() == Comparator.IS_NOT_NULL)) {
-                    if (conditionUnitDo.getValue() != null) {
-                        if (conditionUnitDo.getComparator() != Comparator.IN) {
-                            query.setParameter(paramName, conditionUnitDo.getValue());
-                        } else {
-                            // For IN the value has to be a List, as parseConditionStr requires.
-                            query.setParameterList(paramName, (List) conditionUnitDo.getValue());
-                        }
-                    }
-                }
-            }
-        }
-        List<FeadConditionUnitDo> draftConditionOrs = draftConditionDo.getOrCondition();
-        if (!FeadUtil.isEmpty(draftConditionOrs)) {
-            for (FeadConditionUnitDo conditionUnitDo : draftConditionOrs) {
-                String paramName = "p" + paramIndex++;
-                if (!(conditionUnitDo.getComparator() == Comparator.IS_EMPTY
-                        || conditionUnitDo.getComparator() == Comparator.IS_NOT_EMPTY
-                        || conditionUnitDo.getComparator() == Comparator.IS_NULL
-                        || conditionUnitDo.getComparator() == Comparator.IS_NOT_NULL)) {
-                    if (conditionUnitDo.getValue() != null) {
-                        if (conditionUnitDo.getComparator() != Comparator.IN) {
-                            query.setParameter(paramName, conditionUnitDo.getValue());
-                        } else {
-                            query.setParameterList(paramName, (List) conditionUnitDo.getValue());
-                        }
-                    }
-                }
-            }
-        }
+        int paramIndex = setParameters(query, draftConditionDo.getAndCondition(), 0);
+        setParameters(query, draftConditionDo.getOrCondition(), paramIndex);
         Long count = (Long) query.getSingleResult();
         if (count == null) {
             return 0L;
         }
         return count;
+    }
+
+    /**
+     * Binds each unit's value to its own parameter, numbered from paramIndex as genHqlQuery numbers
+     * them, and returns the next index.
+     */
+    private int setParameters(Query query, List<FeadConditionUnitDo> conditionUnits, int paramIndex) {
+        if (FeadUtil.isEmpty(conditionUnits)) {
+            return paramIndex;
+        }
+        for (FeadConditionUnitDo conditionUnitDo : conditionUnits) {
+            String paramName = "p" + paramIndex++;
+            // Unary comparators have no bound parameter, and a null value is skipped, so the
+            // HQL from FeadComparator must not name a parameter in these cases.
+            if (!(conditionUnitDo.getComparator() == Comparator.IS_EMPTY
+                    || conditionUnitDo.getComparator() == Comparator.IS_NOT_EMPTY
+                    || conditionUnitDo.getComparator() == Comparator.IS_NULL
+                    || conditionUnitDo.getComparator() == Comparator.IS_NOT_NULL)) {
+                if (conditionUnitDo.getValue() != null) {
+                    if (conditionUnitDo.getComparator() != Comparator.IN) {
+                        query.setParameter(paramName, conditionUnitDo.getValue());
+                    } else {
+                        // For IN the value has to be a List, as parseConditionStr requires.
+                        query.setParameterList(paramName, (List) conditionUnitDo.getValue());
+                    }
+                }
+            }
+        }
+        return paramIndex;
     }
 
     /**
